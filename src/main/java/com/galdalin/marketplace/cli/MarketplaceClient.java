@@ -190,9 +190,9 @@ public class MarketplaceClient extends DefaultRemoteClient
 
     public String getServer()
     {
-        // The server address is fixed here; addParameters removes the inherited server option, so
-        // users cannot point this client at another host.
-        return "https://marketplace.atlassian.com";
+        // addParameters removes the inherited server option; the system property
+        // marketplace.server points this client at another host, else this address is used.
+        return System.getProperty("marketplace.server", "https://marketplace.atlassian.com");
     }
 
     public String augmentLine(String line, CliClient fromClient) throws ClientException, RemoteRestException

@@ -512,6 +512,10 @@ public class AddonHelper extends Helper {
 
         // Filter for the last modification date
         if (valid && StringUtils.isNotBlank(lastUpdated)) {
+            // Obtain the detail data if not included, as only the details hold the last modified date
+            if (!remoteAddon.includesDetails()) {
+                updateAddonWithDetails(remoteAddon);
+            }
             valid = remoteAddon.getLastModified().compareTo(lastUpdated) >= 0;
         }
 
@@ -602,8 +606,10 @@ public class AddonHelper extends Helper {
         List<RemoteAddon> remoteAddonList = getRemoteAddonList(vendorId, type, addonId,
                 lastUpdated, includeArchived, includePrivate, excludePublic, onlyAtlassianPaid, limit, pattern, false, false);
 
-        client.getReplaceMap().put("vendor", remoteVendor.getKey());
-        client.getReplaceMap().put("vendorName", remoteVendor.getName());
+        if (remoteVendor != null) {
+            client.getReplaceMap().put("vendor", remoteVendor.getKey());
+            client.getReplaceMap().put("vendorName", remoteVendor.getName());
+        }
 
         for (RemoteAddon remoteAddon : remoteAddonList) {
             if (totals.noBad() || continueOnError) {

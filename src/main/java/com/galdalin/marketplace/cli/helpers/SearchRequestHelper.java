@@ -91,7 +91,7 @@ public class SearchRequestHelper extends DefaultRequestHelper {
     }
 
     public String getServer() {
-        return "https://your-application-id-dsn.algolia.net";
+        return System.getProperty("marketplace.search.server", "https://your-application-id-dsn.algolia.net");
     }
 
     public JSONObject constructSearchRequest(TYPE type, Map<String, String> parameters) throws CliClient.ClientException {

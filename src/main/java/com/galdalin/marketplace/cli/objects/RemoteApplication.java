@@ -55,7 +55,7 @@ public class RemoteApplication extends NameKeyDescriptionEntity {
         CliUtils.appendDoubleQuoteStringWithComma(buf, getDownloadPageUrl());
         CliUtils.appendDoubleQuoteStringWithComma(buf, isAvailableForServer());
         CliUtils.appendDoubleQuoteStringWithComma(buf, isAvailableForDataCenter());
-        CliUtils.appendDoubleQuoteStringWithComma(buf, isAvailableForCloud());
+        CliUtils.appendDoubleQuoteString(buf, isAvailableForCloud());
     }
 
     @Override
