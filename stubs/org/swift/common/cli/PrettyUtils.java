@@ -5,6 +5,6 @@ public class PrettyUtils {
 
     /** Appends one "label: value" line; labels are padded to one width, null is blank. */
     public static void appendLine(StringBuilder sb, String label, Object value) {
-        sb.append(String.format("%-32s: %s\n", label, value == null ? "" : value));
+        sb.append(String.format("%-34s: %s\n", label, value == null ? "" : value));
     }
 }
