@@ -24,9 +24,7 @@ class AppJobsTest extends ClientTestBase {
     }
 
     static Result appList(String... args) {
-        List<String> list = new ArrayList<>(List.of("--action", "getAppList", "--password", "p"));
-        list.addAll(List.of(args));
-        Result result = run(list.toArray(new String[0]));
+        Result result = run(append(new String[] {"--action", "getAppList", "--password", "p"}, args));
         assertEquals(0, result.code(), result.err());
         return result;
     }
@@ -145,11 +143,5 @@ class AppJobsTest extends ClientTestBase {
         result = run("--action", "runFromAddonList", "--password", "p", "--search", "radar", "--input", "--action getApp --app @addon@");
         assertEquals(0, result.code(), result.err());
         assertTrue(result.out().contains("Data for add-on 'Review Radar'") && result.out().contains("1 actions were successful"));
-    }
-
-    static String[] append(String[] args, String... more) {
-        List<String> list = new ArrayList<>(List.of(args));
-        list.addAll(List.of(more));
-        return list.toArray(new String[0]);
     }
 }

@@ -51,9 +51,13 @@ abstract class ClientTestBase {
 
     /** Runs an action with the stand-in's vendor user. */
     static Result runAsVendor(String... args) {
+        return run(append(args, "--user", "vendoradmin", "--password", "secret"));
+    }
+
+    static String[] append(String[] args, String... more) {
         List<String> list = new ArrayList<>(Arrays.asList(args));
-        list.addAll(List.of("--user", "vendoradmin", "--password", "secret"));
-        return run(list.toArray(new String[0]));
+        list.addAll(Arrays.asList(more));
+        return list.toArray(new String[0]);
     }
 
     /** The output lines after the message line. */
