@@ -26,12 +26,14 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -94,6 +96,8 @@ public abstract class CliClient {
     private PrintStream out;
     private Map<String, String> replaceMap = new HashMap<>();
     private RunHelper runHelper;
+    // With --clearFileBeforeAppend: the files written so far in the run, shared by its action clients
+    private Set<Path> runFiles;
 
     public CliClient(Base base) {
         this.base = base;
@@ -176,10 +180,6 @@ public abstract class CliClient {
     protected void addActionHelp(List<ActionHelp> actionHelpList) {
     }
 
-    protected ActionHelp getActionHelp(String action) {
-        return null;
-    }
-
     public boolean isValidAction(String action) {
         return true;
     }
@@ -224,6 +224,9 @@ public abstract class CliClient {
         addOption("sql", "SQL query for runFromSql.");
         addOption("dbTable", "Database table that receives the rows of a list.");
         addOption("dbTableKeys", "Comma separated key columns of --dbTable.");
+        addOption("columns", "Comma separated column names that select and order the columns of a list.");
+        addOption("findReplaceRegex", "Comma separated regex:replacement pairs applied to action lines of a run after findReplace.");
+        addSwitch("clearFileBeforeAppend", "In a run, the first action that appends to a file replaces it instead.");
     }
 
     protected void addOption(String id, String help) {
@@ -336,12 +339,15 @@ public abstract class CliClient {
         if (file.isEmpty()) {
             return message + "\n" + StringUtils.stripEnd(content.toString(), "\n");
         }
-        OpenOption[] options = jsapResult.userSpecified("append")
+        OpenOption[] options = isAppend()
                 ? new OpenOption[] {StandardOpenOption.CREATE, StandardOpenOption.APPEND} : new OpenOption[0];
         try {
             Files.writeString(Path.of(file), content, getEncoding(), options);
         } catch (IOException e) {
             throw new ClientException("Unable to write file " + file + ": " + e);
+        }
+        if (runFiles != null) {
+            runFiles.add(Path.of(file).toAbsolutePath().normalize());
         }
         return message + " written to file: " + file;
     }
@@ -352,15 +358,54 @@ public abstract class CliClient {
             return message;
         }
         String table = getString("dbTable");
+        if (!getString("columns").isEmpty()) {
+            csv = selectColumns(csv.toString(), table.isEmpty() && isAppendingToExistingFile());
+        }
         if (table.isEmpty()) {
             return standardFinishNew(message, csv);
         }
         return message + ". " + writeTable(table, csv.toString()) + " rows written to database table: " + table;
     }
 
+    /** True when a list leaves out its header; with --columns it keeps it to select by (selectColumns drops it). */
     public boolean isExistingFileWithAppend() {
+        return getString("columns").isEmpty() && isAppendingToExistingFile();
+    }
+
+    private boolean isAppendingToExistingFile() {
         String file = getString("file");
-        return !file.isEmpty() && jsapResult.userSpecified("append") && new File(file).exists();
+        return !file.isEmpty() && isAppend() && new File(file).exists();
+    }
+
+    /** --append, except for a run's first write to a file when the run has --clearFileBeforeAppend. */
+    private boolean isAppend() {
+        return jsapResult.userSpecified("append")
+                && (runFiles == null || runFiles.contains(Path.of(getString("file")).toAbsolutePath().normalize()));
+    }
+
+    /** The --columns of the CSV (header first) in their order, names matched ignoring case. */
+    private StringBuilder selectColumns(String csv, boolean dropHeader) throws ClientException {
+        List<List<String>> rows = parseCsv(csv);
+        List<String> header = rows.get(0).stream().map(h -> h.trim().toLowerCase(Locale.ROOT)).collect(Collectors.toList());
+        List<Integer> indexes = new ArrayList<>();
+        for (String name : getString("columns").split(",")) {
+            if (StringUtils.isNotBlank(name)) {
+                int index = header.indexOf(name.trim().toLowerCase(Locale.ROOT));
+                if (index < 0) {
+                    throw new ClientException("Column '" + name.trim() + "' is not a column of the list.");
+                }
+                indexes.add(index);
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (List<String> row : rows.subList(dropHeader ? 1 : 0, rows.size())) {
+            for (int i = 0; i < indexes.size(); i++) {
+                sb.append(i > 0 ? "," : "");
+                CliUtils.appendDoubleQuoteString(sb, indexes.get(i) < row.size() ? row.get(indexes.get(i)) : "");
+            }
+            sb.append('\n');
+        }
+        return sb;
     }
 
     /** Creates the table when missing, then replaces (same key values) or inserts each CSV row. */
@@ -506,6 +551,7 @@ public abstract class CliClient {
     // Run support
     public void runFromSetUp() {
         replaceMap = new HashMap<>();
+        runFiles = jsapResult != null && jsapResult.userSpecified("clearFileBeforeAppend") ? new HashSet<>() : null;
     }
 
     public RunHelper getRunHelper() {
@@ -528,15 +574,25 @@ public abstract class CliClient {
         return replaceMap;
     }
 
-    /** Each @key@ of the replace map becomes its value, then each find:replace pair of --findReplace. */
-    public String findReplace(String line) {
+    /**
+     * Each @key@ of the replace map becomes its value, then each find:replace pair of --findReplace, then each
+     * pair of --findReplaceRegex, whose find is a regular expression.
+     */
+    public String findReplace(String line) throws ParameterClientException {
         for (Map.Entry<String, String> entry : replaceMap.entrySet()) {
             line = line.replace("@" + entry.getKey() + "@", Objects.toString(entry.getValue(), ""));
         }
-        for (String pair : getString("findReplace").split(",")) {
-            int index = pair.indexOf(':');
-            if (index > 0) {
-                line = line.replace(pair.substring(0, index), pair.substring(index + 1));
+        for (String option : new String[] {"findReplace", "findReplaceRegex"}) {
+            for (String pair : getString(option).split(",")) {
+                int index = pair.indexOf(':');
+                if (index > 0) {
+                    try {
+                        line = option.equals("findReplace") ? line.replace(pair.substring(0, index), pair.substring(index + 1))
+                                : line.replaceAll(pair.substring(0, index), pair.substring(index + 1));
+                    } catch (IllegalArgumentException e) {
+                        throw new ParameterClientException("Invalid findReplaceRegex: " + e.getMessage());
+                    }
+                }
             }
         }
         return line;
@@ -566,6 +622,7 @@ public abstract class CliClient {
             getOut().println(line);
         }
         CliClient newClient = getNewClient();
+        newClient.runFiles = runFiles;
         List<String> args = splitLine(newClient.augmentLine(line, this));
         return newClient.doWork(args.toArray(new String[0])) == ExitCode.SUCCESS;
     }

@@ -32,10 +32,6 @@ public class KeyNameEntity extends AbstractEntity implements Comparable<KeyNameE
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     @Override
     public int compareTo(KeyNameEntity other) {
         return Objects.toString(name, "").compareToIgnoreCase(Objects.toString(other.name, ""));

@@ -621,6 +621,7 @@ public class MarketplaceClient extends DefaultRemoteClient
             case GETVENDORLIST:
             // Keys are comma-separated column names; several names form a composite key, such as
             // transaction_id plus license_id for transactions.
+            case GETAPPLIST:
             case GETADDONLIST: return "key";
             case GETLICENSELIST: return "license_id";
             case GETTRANSACTIONLIST: return "transaction_id,license_id";

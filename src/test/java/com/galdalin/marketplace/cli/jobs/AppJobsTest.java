@@ -69,6 +69,7 @@ class AppJobsTest extends ClientTestBase {
 
         Result result = run("--action", "getAppList", "--password", "p", "--vendor", "1001", "--lastUpdated", "someday");
         assertNotEquals(0, result.code());
+        assertEquals("Invalid date 'someday'. Use the format yyyy-MM-dd.", result.err().trim());
     }
 
     @Test
@@ -84,8 +85,9 @@ class AppJobsTest extends ClientTestBase {
         assertTrue(run("--action", "getAppList", "--password", "p", "--searchType", "best").err().contains("Search type 'best' is not valid."));
         assertTrue(run("--action", "getAppList", "--password", "p", "--searchType", "all", "--application", "word").err()
                 .contains("Application 'word' is not valid."));
-        assertNotEquals(0, run("--action", "getAppList", "--password", "p", "--searchType", "all", "--hosting", "moon").code());
-        assertNotEquals(0, run("--action", "getAppList", "--password", "p").code());
+        assertTrue(run("--action", "getAppList", "--password", "p", "--searchType", "all", "--hosting", "moon").err()
+                .contains("Invalid option specified for hosting parameter."));
+        assertTrue(run("--action", "getAppList", "--password", "p").err().contains("Parameter vendor or searchType or search is required."));
     }
 
     @Test
@@ -128,7 +130,7 @@ class AppJobsTest extends ClientTestBase {
         rows = rows(run("--action", "getVersionList", "--password", "p", "--app", "@all", "--vendor", "Quillstone Software"));
         assertEquals(5, rows.size());
         assertTrue(rows.get(0).startsWith("\"Vendor\",\"Vendor Name\",\"Add-on\",\"Add-on Name\",\"Version\",\"Build\""));
-        assertNotEquals(0, run("--action", "getVersionList", "--password", "p", "--app", "@all").code());
+        assertTrue(run("--action", "getVersionList", "--password", "p", "--app", "@all").err().contains("Parameter vendor is required."));
     }
 
     @Test

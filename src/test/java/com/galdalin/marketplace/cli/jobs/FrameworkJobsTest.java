@@ -73,7 +73,7 @@ class FrameworkJobsTest extends ClientTestBase {
         assertTrue(result.out().contains("Simulate: --action getClientInfo"));
         assertFalse(result.out().contains("marketplace version"));
 
-        assertNotEquals(0, run("--action", "run", "--password", "p").code());
+        assertTrue(run("--action", "run", "--password", "p").err().contains("Parameter input or file is required."));
     }
 
     @Test
@@ -138,14 +138,14 @@ class FrameworkJobsTest extends ClientTestBase {
     void listToDatabaseTableReplacesRows() throws Exception {
         String url = "jdbc:h2:" + dir.resolve("apps");
         for (int i = 0; i < 2; i++) {
-            Result result = run("--action", "getApplicationList", "--password", "p", "--url", url, "--dbTable", "apps");
+            Result result = run("--action", "getAppList", "--password", "p", "--vendor", "1002", "--url", url, "--dbTable", "apps");
             assertEquals(0, result.code(), result.err());
         }
         try (Connection connection = DriverManager.getConnection(url); Statement statement = connection.createStatement();
-                ResultSet resultSet = statement.executeQuery("select count(*), max(download_page) from apps")) {
+                ResultSet resultSet = statement.executeQuery("select count(*), max(vendor_name) from apps")) {
             resultSet.next();
-            assertEquals(5, resultSet.getInt(1));
-            assertTrue(resultSet.getString(2).startsWith("https://"));
+            assertEquals(2, resultSet.getInt(1));
+            assertEquals("Quillstone Software", resultSet.getString(2));
         }
     }
 }

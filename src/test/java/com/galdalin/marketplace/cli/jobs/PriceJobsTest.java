@@ -23,7 +23,8 @@ class PriceJobsTest extends ClientTestBase {
 
         result = run("--action", "getPricingInfo", "--password", "p", "--app", APP, "--hosting", "cloud", "--category", "pending");
         assertEquals("App 'Time Ledger' has no cloud pending pricing.", result.err().trim());
-        assertNotEquals(0, run("--action", "getPricingInfo", "--password", "p", "--app", APP, "--category", "old").code());
+        assertEquals("Invalid category. Valid values are live, pending.",
+                run("--action", "getPricingInfo", "--password", "p", "--app", APP, "--category", "old").err().trim());
     }
 
     @Test
@@ -50,9 +51,10 @@ class PriceJobsTest extends ClientTestBase {
                 + "\"Monthly, 50 users\",\"COMMERCIAL\",\"50\",\"1\",\"87.50\",\"87.50\""), rows(result));
 
         // Diagram Desk has no pricing and is skipped
-        result = run("--action", "getPriceList", "--password", "p", "--app", "@all", "--vendor", "1001", "--regex", ".*0 Users");
+        result = run("--action", "getPriceList", "--password", "p", "--app", "@all", "--vendor", "1001", "--regex", "(25|100|Unlimited) Users",
+                "--limit", "2");
         assertEquals(3, rows(result).size(), result.out());
-        assertEquals(5, rows(run("--action", "getPriceList", "--password", "p", "--app", "@all", "--vendor", "1001", "--limit", "4")).size());
+        assertTrue(rows(result).get(1).contains("\"25 Users\"") && rows(result).get(2).contains("\"100 Users\""), result.out());
 
         result = run("--action", "getPriceList", "--password", "p", "--app", "com.brightbyte.diagrams");
         assertEquals("App 'Diagram Desk' has no server live pricing.", result.err().trim());

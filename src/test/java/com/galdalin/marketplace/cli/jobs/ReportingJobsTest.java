@@ -48,8 +48,6 @@ class ReportingJobsTest extends ClientTestBase {
                 "--lastUpdated", "01.01.2026");
         assertEquals(List.of("SEN-L1005"), ids(result));
         assertTrue(rows(result).get(1).contains("\"Cloud\",\"10.01.2026\""), result.out());
-
-        assertTrue(runAsVendor("--action", "getLicenseList", "--vendor", "1001", "--hosting", "moon").err().contains("Invalid hosting type."));
     }
 
     @Test

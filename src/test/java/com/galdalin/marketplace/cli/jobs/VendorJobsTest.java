@@ -12,12 +12,13 @@ class VendorJobsTest extends ClientTestBase {
 
     @Test
     void applicationListIsSortedLimitedAndFiltered() {
-        Result result = run("--action", "getApplicationList", "--password", "p", "--regex", "B.*", "--limit", "2");
+        // the first two matches in the service's order (Confluence, Bitbucket), then sorted
+        Result result = run("--action", "getApplicationList", "--password", "p", "--regex", "[BC].*", "--limit", "2");
         assertEquals(0, result.code(), result.err());
         List<String> rows = rows(result);
         assertEquals(3, rows.size());
-        assertTrue(rows.get(1).startsWith("\"Bamboo\",\"bamboo\"") && rows.get(2).startsWith("\"Bitbucket\""), result.out());
-        assertTrue(rows.get(2).endsWith("\"false\",\"true\",\"true\""), rows.get(2));
+        assertTrue(rows.get(1).startsWith("\"Bitbucket\",\"bitbucket\"") && rows.get(2).startsWith("\"Confluence\""), result.out());
+        assertTrue(rows.get(1).endsWith("\"false\",\"true\",\"true\""), rows.get(1));
     }
 
     @Test
