@@ -68,7 +68,12 @@ public class GeneralHelper extends Helper {
         parameters.put("limit", "50");
 
         int totalCount = limit;
-        if (totalCount > 0) {
+        int offset = 0;
+        int size = 50;
+        // page through the applications until the limit is reached or a page comes back short
+        while (remoteApplicationList.size() < totalCount && size == 50) {
+            parameters.put("offset", Integer.toString(offset));
+            offset += size;
             // set up url
             DefaultRequestHelper requestHelper = client.getRequestHelper();
             requestHelper.setParameters(parameters);
@@ -77,6 +82,7 @@ public class GeneralHelper extends Helper {
             // get applications from the embedded part of the response
             JSONObject embeddedObject = JsonUtils.getJson(requestHelper.getResponseJsonLegacy(), "_embedded");
             List<JSONObject> applicationArray = JsonUtils.getJsonArray(embeddedObject, "applications");
+            size = applicationArray.size();
 
             // collect applications matching the optional name pattern, up to the limit
             for (JSONObject node : applicationArray) {

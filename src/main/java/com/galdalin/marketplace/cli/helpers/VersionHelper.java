@@ -51,6 +51,9 @@ public class VersionHelper extends Helper {
             if (!matcher.matches()) {
                 throw new CliClient.ClientException("Add-on not created since '" + addonKey + "' does not look like a valid add-on key.");
             }
+            if (StringUtils.isBlank(addonBaseKey)) {
+                throw new CliClient.ClientException("Add-on not created since a base add-on is required to copy it from.");
+            }
         }
 
         String status = deploy ? "public" : "private";
@@ -160,9 +163,10 @@ public class VersionHelper extends Helper {
         JSONArray jsonArray;
 
         if (status.equals("public")) {
+            List<Compatibility> compatibilityList = RemoteVersion.getCompatibilityList(jsonVersion);
             jsonArray = new JSONArray();
             jsonVersion.put("compatibilities", jsonArray);
-            for (Compatibility compatibility : RemoteVersion.getCompatibilityList(jsonVersion)) {
+            for (Compatibility compatibility : compatibilityList) {
                 compatibility.setMinVersion(compatibility.getMaxVersion());
                 jsonArray.add(compatibility.getJson());
             }

@@ -44,13 +44,20 @@ public class Compatibility {
         final JSONObject hostingJson = new JSONObject();
         addonJson.put("hosting", hostingJson);
 
-        hostingJson.put("cloud", cloud);
+        if (cloud) {
+            hostingJson.put("cloud", cloud);
+        }
 
         final JSONObject serverJson = new JSONObject();
-        hostingJson.put("server", serverJson);
+        if (server) {
+            hostingJson.put("server", serverJson);
+        }
+        if (dataCenter) {
+            hostingJson.put("dataCenter", serverJson);
+        }
 
-        serverJson.put("min", minVersion);
-        serverJson.put("max", maxVersion);
+        serverJson.put("min", JsonUtils.getElementJson("version", minVersion));
+        serverJson.put("max", JsonUtils.getElementJson("version", maxVersion));
 
         return addonJson;
     }

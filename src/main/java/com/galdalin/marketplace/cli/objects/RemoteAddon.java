@@ -365,7 +365,7 @@ public class RemoteAddon extends NameKeyDescriptionEntity {
     if (StringUtils.isNotBlank(getIssueTrackerUrl())) {
       // there may be inconsistencies in issue tracker url. Common ones:
       // browse/{key} and projects/{key}
-      Matcher matcher = Pattern.compile("/(?:(?:browse)|(?:projects))/([A-Z][A-Z,0-9]+)").matcher(getIssueTrackerUrl());
+      Matcher matcher = Pattern.compile("/(?:(?:browse)|(?:projects))/([A-Z][A-Z_0-9]+)").matcher(getIssueTrackerUrl());
       if (matcher.find()) {
         key = matcher.group(1);
       }

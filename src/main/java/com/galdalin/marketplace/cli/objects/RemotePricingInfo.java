@@ -101,7 +101,7 @@ public class RemotePricingInfo {
         CliUtils.appendDoubleQuoteStringWithComma(csvLine, this.hasExpertDiscount());
         CliUtils.appendDoubleQuoteStringWithComma(csvLine, this.hasAdditionalPricing());
         CliUtils.appendDoubleQuoteStringWithComma(csvLine, this.hasDefaultPricing());
-        CliUtils.appendDoubleQuoteStringWithComma(csvLine, this.isPublished());
+        CliUtils.appendDoubleQuoteString(csvLine, this.isPublished());
     }
 
     /**

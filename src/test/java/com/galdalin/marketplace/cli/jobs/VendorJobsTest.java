@@ -4,9 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galdalin.marketplace.standin.MarketplaceStandIn;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class VendorJobsTest extends ClientTestBase {
 
@@ -19,6 +26,25 @@ class VendorJobsTest extends ClientTestBase {
         assertEquals(3, rows.size());
         assertTrue(rows.get(1).startsWith("\"Bitbucket\",\"bitbucket\"") && rows.get(2).startsWith("\"Confluence\""), result.out());
         assertTrue(rows.get(1).endsWith("\"false\",\"true\",\"true\""), rows.get(1));
+    }
+
+    @Test
+    void applicationListReadsPastTheFirstPage(@TempDir Path dir) throws IOException {
+        StringBuilder applications = new StringBuilder();
+        for (int i = 1; i <= 55; i++) {
+            applications.append(i > 1 ? "," : "").append("{\"key\":\"app").append(i).append("\",\"name\":\"App ").append(i).append("\"}");
+        }
+        Path data = Files.writeString(dir.resolve("data.json"), "{\"applications\":[" + applications + "]}");
+        HttpServer server = MarketplaceStandIn.start(0, data.toString());
+        String url = System.getProperty("marketplace.server");
+        System.setProperty("marketplace.server", "http://localhost:" + server.getAddress().getPort());
+        try {
+            Result result = run("--action", "getApplicationList", "--password", "p", "--limit", "60");
+            assertTrue(result.out().startsWith("55 applications in list"), result.out() + result.err());
+        } finally {
+            System.setProperty("marketplace.server", url);
+            server.stop(0);
+        }
     }
 
     @Test
