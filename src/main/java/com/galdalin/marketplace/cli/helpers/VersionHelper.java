@@ -31,7 +31,7 @@ public class VersionHelper extends Helper {
         super(client);
     }
 
-    public String addVersion(String productId, String addonKey, String addonName, String version, String versionName, String zipFile,
+    public String addVersion(String vendorId, String addonKey, String addonName, String version, String versionName, String zipFile,
                              boolean newAddon, String addonBaseKey, String versionBaseKey, String marketingInfo, String releaseNotes,
                              boolean deploy, DateFormatHelper dateFormatHelper)
             throws CliClient.ClientException, CliClient.RemoteRestException {
@@ -61,11 +61,10 @@ public class VersionHelper extends Helper {
         if (StringUtils.isBlank(addonBaseKey)) {
             remoteAddonBase = null;
         } else {
-            remoteAddonBase = client.getAddonHelper().getRemoteAddon(productId, addonBaseKey, true);
+            remoteAddonBase = client.getAddonHelper().getRemoteAddon(vendorId, addonBaseKey, true);
         }
         if (newAddon) {
             request = "/addons";
-            json = new JSONObject();
             json = remoteAddonBase.getBaseJson();
             json.put("key", addonKey);
             json.put("name", StringUtils.isNotBlank(addonName) ? addonName : addonKey);
@@ -80,7 +79,7 @@ public class VersionHelper extends Helper {
 
             remoteAddonToAdd = new RemoteAddon(json);
         } else {
-            remoteAddonToAdd = client.getAddonHelper().getRemoteAddon(productId, addonKey, false);
+            remoteAddonToAdd = client.getAddonHelper().getRemoteAddon(vendorId, addonKey, false);
             if (remoteAddonBase == null) {
                 remoteAddonBase = remoteAddonToAdd;
             }
@@ -114,9 +113,9 @@ public class VersionHelper extends Helper {
         jsonVersion.put("_links", jsonVersionLinks);
 
         if (StringUtils.isNotBlank(versionName)) {
-            JSONObject jsonVendorLinksJson = JsonUtils.getJson(JsonUtils.getString(jsonVersion, "vendorLinks"));
-            jsonVersion.put("vendorLinks", jsonVendorLinksJson);
-            jsonVendorLinksJson.put("binary", zipFile);
+            JSONObject jsonVendorLinks = JsonUtils.getJson(JsonUtils.getString(jsonVersion, "vendorLinks"));
+            jsonVersion.put("vendorLinks", jsonVendorLinks);
+            jsonVendorLinks.put("binary", zipFile);
         } else {
             JSONObject jsonArtifact = JsonUtils.getJson(JsonUtils.getString(jsonVersionLinks, "artifact"));
             jsonArtifact.put("href", zipFile);
@@ -176,9 +175,9 @@ public class VersionHelper extends Helper {
     protected void handleHighlights(JSONObject jsonEmbedded) {
     }
 
-    public String getVersion(String productId, String addonKey, String version, DateFormatHelper dateFormatHelper)
+    public String getVersion(String vendorId, String addonKey, String version, DateFormatHelper dateFormatHelper)
             throws CliClient.ClientException, CliClient.RemoteRestException {
-        RemoteAddon remoteAddon = client.getAddonHelper().getRemoteAddon(productId, addonKey, false);
+        RemoteAddon remoteAddon = client.getAddonHelper().getRemoteAddon(vendorId, addonKey, false);
         RemoteVersion remoteVersion = getRemoteVersion(remoteAddon, version);
         StringBuilder sb = new StringBuilder();
         remoteVersion.appendFormattedOutput(sb, dateFormatHelper);
@@ -218,9 +217,9 @@ public class VersionHelper extends Helper {
         remoteVersionList = getRemoteVersionList(remoteAddon, hosting, false, false, Integer.MAX_VALUE, null);
         RemoteVersion remoteVersion = null;
         for (int attempt = 0; attempt < 2; attempt++) {
-            for (RemoteVersion remoteTemp : remoteVersionList) {
-                if (remoteTemp.isCompatible(application, applicationVersion)) {
-                    remoteVersion = remoteTemp;
+            for (RemoteVersion candidate : remoteVersionList) {
+                if (candidate.isCompatible(application, applicationVersion)) {
+                    remoteVersion = candidate;
                     break;
                 }
             }
@@ -247,16 +246,15 @@ public class VersionHelper extends Helper {
     protected RemoteVersion getLatestVersion(RemoteAddon remoteAddon, Constants.HOSTING_TYPE hosting, boolean optional)
             throws CliClient.ClientException, CliClient.RemoteRestException {
         DefaultRequestHelper requestHelper;
-        String sValue;
         Map<String, String> parameters = new HashMap<>();
         JSONObject json, jsonVersion;
         JSONArray jsonVersions;
         int count;
-        sValue = hosting.toString();
-        if (StringUtils.isNotBlank(sValue) && !"@all".equalsIgnoreCase(sValue)) {
-            client.validateHostingParameter(sValue, true);
-            parameters.put("hosting", sValue.toLowerCase());
-            parameters.put("limit",Integer.toString(1));
+        String hostingValue = hosting.toString();
+        if (StringUtils.isNotBlank(hostingValue) && !"@all".equalsIgnoreCase(hostingValue)) {
+            client.validateHostingParameter(hostingValue, true);
+            parameters.put("hosting", hostingValue.toLowerCase());
+            parameters.put("limit", "1");
         }
         requestHelper = client.getRequestHelper();
         requestHelper.setParameters(parameters);
@@ -273,11 +271,11 @@ public class VersionHelper extends Helper {
         return jsonVersion == null ? null : new RemoteVersion(remoteAddon, jsonVersion);
     }
 
-    public String getVersionList(String productId, String addonKey, String version, String hosting, boolean forPrivate, boolean forPublic,
-                                 boolean atlassian, int limit, Pattern pattern, DateFormatHelper dateFormatHelper)
+    public String getVersionList(String vendorId, String addonKey, String lastUpdated, String hosting, boolean includePrivate, boolean excludePublic,
+                                 boolean onlyAtlassianPaid, int limit, Pattern pattern, DateFormatHelper dateFormatHelper)
             throws CliClient.ClientException, CliClient.RemoteRestException {
-        List<RemoteVersion> remoteVersionList = getRemoteVersionList(productId, addonKey, version, hosting, forPrivate, forPublic,
-                atlassian, limit, pattern);
+        List<RemoteVersion> remoteVersionList = getRemoteVersionList(vendorId, addonKey, lastUpdated, hosting, includePrivate, excludePublic,
+                onlyAtlassianPaid, limit, pattern);
 
         StringBuilder sb = new StringBuilder();
         if (!client.isExistingFileWithAppend()) {
@@ -293,20 +291,20 @@ public class VersionHelper extends Helper {
         return client.standardFinishNew(message, remoteVersionList.size() > 0, sb);
     }
 
-    protected List<RemoteVersion> getRemoteVersionList(String productId, String addonKey, String version, String hosting,
-                                                       boolean forPrivate, boolean forPublic, boolean atlassian,
+    protected List<RemoteVersion> getRemoteVersionList(String vendorId, String addonKey, String lastUpdated, String hosting,
+                                                       boolean includePrivate, boolean excludePublic, boolean onlyAtlassianPaid,
                                                        int limit, Pattern pattern)
             throws CliClient.ClientException, CliClient.RemoteRestException {
         List<RemoteVersion> remoteVersionList;
 
         if (addonKey.equalsIgnoreCase("@all")) {
             remoteVersionList = new ArrayList<>();
-            RemoteVendor remoteVendor = client.getVendorHelper().getRemoteVendor(productId, true);
-            List<RemoteAddon> remoteAddonList = client.getAddonHelper().getRemoteAddonList(remoteVendor, version, false, forPrivate,
-                    forPublic, atlassian, Integer.MAX_VALUE, null, false, false);
+            RemoteVendor remoteVendor = client.getVendorHelper().getRemoteVendor(vendorId, true);
+            List<RemoteAddon> remoteAddonList = client.getAddonHelper().getRemoteAddonList(remoteVendor, lastUpdated, false, includePrivate,
+                    excludePublic, onlyAtlassianPaid, Integer.MAX_VALUE, null, false, false);
             int newLimit = limit;
             for (RemoteAddon remoteAddon : remoteAddonList) {
-                remoteVersionList.addAll(getRemoteVersionList(remoteAddon, hosting, forPrivate, forPublic, newLimit, pattern));
+                remoteVersionList.addAll(getRemoteVersionList(remoteAddon, hosting, includePrivate, excludePublic, newLimit, pattern));
                 newLimit = limit - remoteVersionList.size();
                 if (newLimit <= 0) {
                     break;
@@ -314,26 +312,25 @@ public class VersionHelper extends Helper {
             }
             return remoteVersionList;
         }
-        RemoteAddon remoteAddon = client.getAddonHelper().getRemoteAddon(productId, addonKey, false);
-        remoteVersionList = getRemoteVersionList(remoteAddon, hosting, forPrivate, forPublic, limit, pattern);
+        RemoteAddon remoteAddon = client.getAddonHelper().getRemoteAddon(vendorId, addonKey, false);
+        remoteVersionList = getRemoteVersionList(remoteAddon, hosting, includePrivate, excludePublic, limit, pattern);
         return remoteVersionList;
     }
 
-    protected List<RemoteVersion> getRemoteVersionList(RemoteAddon remoteAddon, String hosting, boolean forPrivate, boolean forPublic,
+    protected List<RemoteVersion> getRemoteVersionList(RemoteAddon remoteAddon, String hosting, boolean includePrivate, boolean excludePublic,
                                                        int limit, Pattern pattern)
             throws CliClient.ClientException, CliClient.RemoteRestException {
         DefaultRequestHelper requestHelper;
         RemoteVersion remoteVersion;
         List<RemoteVersion> remoteVersionList;
-        int max_limit = Integer.MAX_VALUE;
         int defaultFetchSize = 50;
-        int constraint = 0;
-        int count = max_limit;
+        int offset = 0;
+        int count = Integer.MAX_VALUE;
 
         remoteVersionList = new ArrayList<>();
         Map<String, String> parameters = new HashMap<>();
         parameters.put("limit",Integer.toString(defaultFetchSize));
-        parameters.put("includePrivate",Boolean.toString(forPrivate));
+        parameters.put("includePrivate",Boolean.toString(includePrivate));
         if (StringUtils.isNotBlank(hosting) && !"@all".equalsIgnoreCase(hosting)) {
             client.validateHostingParameter(hosting, true);
             parameters.put("hosting", hosting.toLowerCase());
@@ -342,20 +339,20 @@ public class VersionHelper extends Helper {
             return remoteVersionList;
         }
         // Page through the versions until the limit is reached or all are read
-        while (constraint < count) {
-            parameters.put("offset", Integer.toString(constraint));
-            constraint += defaultFetchSize;
+        while (offset < count) {
+            parameters.put("offset", Integer.toString(offset));
+            offset += defaultFetchSize;
             requestHelper = client.getRequestHelper();
             requestHelper.setParameters(parameters);
             requestHelper.makeRequest("/addons/" + remoteAddon.getKey() + "/versions");
             count = JsonUtils.getInteger(requestHelper.getResponseJsonLegacy(), "count");
-            JSONObject jsonEmbeddedJson = JsonUtils.getJson(requestHelper.getResponseJsonLegacy(), "_embedded");
-            List<JSONObject> jsonVersions = JsonUtils.getJsonArray(jsonEmbeddedJson, "versions");
+            JSONObject jsonEmbedded = JsonUtils.getJson(requestHelper.getResponseJsonLegacy(), "_embedded");
+            List<JSONObject> jsonVersions = JsonUtils.getJsonArray(jsonEmbedded, "versions");
             for (JSONObject jsonVersion : jsonVersions) {
                 remoteVersion = new RemoteVersion(remoteAddon, jsonVersion);
                 if (pattern == null || (pattern.matcher(remoteVersion.getName()).matches() || pattern.matcher(remoteVersion.getKey()).matches())) {
                     remoteVersion.update(getVersionDetails(remoteAddon, remoteVersion.getKey()));
-                    if (!forPublic || remoteVersion.isPrivate()) {
+                    if (!excludePublic || remoteVersion.isPrivate()) {
                         remoteVersionList.add(remoteVersion);
                     }
                 }
