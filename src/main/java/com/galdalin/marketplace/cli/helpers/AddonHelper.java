@@ -199,26 +199,26 @@ public class AddonHelper extends Helper {
      */
     protected void completeVersionInfo(RemoteAddon remote) throws CliClient.ClientException, CliClient.RemoteRestException {
         if (remote.getLatestCloudVersion() == null) {
-            RemoteVersion temp = client.getVersionHelper().getLatestVersion(remote, Constants.HOSTING_TYPE.CLOUD, false);
-            if (temp != null) {
-                temp.update(client.getVersionHelper().getVersionDetails(remote, temp.getKey()));
-                remote.setLatestCloudVersion(temp);
+            RemoteVersion latestVersion = client.getVersionHelper().getLatestVersion(remote, Constants.HOSTING_TYPE.CLOUD, false);
+            if (latestVersion != null) {
+                latestVersion.update(client.getVersionHelper().getVersionDetails(remote, latestVersion.getKey()));
+                remote.setLatestCloudVersion(latestVersion);
             }
         }
 
         if (remote.getLatestServerVersion() == null) {
-            RemoteVersion temp = client.getVersionHelper().getLatestVersion(remote, Constants.HOSTING_TYPE.SERVER, false);
-            if (temp != null) {
-                temp.update(client.getVersionHelper().getVersionDetails(remote, temp.getKey()));
-                remote.setLatestServerVersion(temp);
+            RemoteVersion latestVersion = client.getVersionHelper().getLatestVersion(remote, Constants.HOSTING_TYPE.SERVER, false);
+            if (latestVersion != null) {
+                latestVersion.update(client.getVersionHelper().getVersionDetails(remote, latestVersion.getKey()));
+                remote.setLatestServerVersion(latestVersion);
             }
         }
 
         if (remote.getLatestDataCenterVersion() == null) {
-            RemoteVersion temp = client.getVersionHelper().getLatestVersion(remote, Constants.HOSTING_TYPE.DATACENTER, false);
-            if (temp != null) {
-                temp.update(client.getVersionHelper().getVersionDetails(remote, temp.getKey()));
-                remote.setLatestDataCenterVersion(temp);
+            RemoteVersion latestVersion = client.getVersionHelper().getLatestVersion(remote, Constants.HOSTING_TYPE.DATACENTER, false);
+            if (latestVersion != null) {
+                latestVersion.update(client.getVersionHelper().getVersionDetails(remote, latestVersion.getKey()));
+                remote.setLatestDataCenterVersion(latestVersion);
             }
         }
     }
@@ -367,7 +367,7 @@ public class AddonHelper extends Helper {
                     offset += chunk;
 
                     requestHelper.setParameters(parameters);
-                    requestHelper.makeRequest("/addons" + (i == 0 ? "" : ("/" + "archived")) + "/vendor/" + remoteVendor.getKey());
+                    requestHelper.makeRequest("/addons" + (i == 0 ? "" : "/archived") + "/vendor/" + remoteVendor.getKey());
 
                     // Get the total number to process
                     totalCount = JsonUtils.getInteger(requestHelper.getResponseJsonLegacy(), "count");
@@ -452,7 +452,7 @@ public class AddonHelper extends Helper {
                 }
 
                 if (valid) {
-                    valid = selectAddon2(remote, json);
+                    valid = selectAddonWithKey(remote, json);
 
                     if (valid) {
                         if (!keyAndNameOnly && addDetails) {
@@ -544,13 +544,13 @@ public class AddonHelper extends Helper {
 
      * @return true if the add-on has a key, false if none could be found
      */
-    protected boolean selectAddon2(RemoteAddon addon, JSONObject json) {
+    protected boolean selectAddonWithKey(RemoteAddon addon, JSONObject json) {
         boolean valid = StringUtils.isNotBlank(addon.getKey());
 
         // Get the add-on key if not set
         if (!valid) {
-            JSONObject temp = JsonUtils.getJson(JsonUtils.getString(json, "_links"));
-            String urlValue = JsonUtils.getString(temp, "alternate", "href");
+            JSONObject linksJson = JsonUtils.getJson(JsonUtils.getString(json, "_links"));
+            String urlValue = JsonUtils.getString(linksJson, "alternate", "href");
 
             Pattern pattern = Pattern.compile("plugins/([^/]+)/");
             Matcher matcher = pattern.matcher(urlValue);
@@ -743,25 +743,25 @@ public class AddonHelper extends Helper {
             // Assume that this will be the end unless we get results
             done = true;
 
-            for (Object o : results) {
-                if (o instanceof JSONObject) {
+            for (Object result : results) {
+                if (result instanceof JSONObject) {
                     // Check to see if this process should continue with another request
                     if (numberOfHits == 0) {
-                        numberOfHits = JsonUtils.getInteger((JSONObject)o, "nbHits");
+                        numberOfHits = JsonUtils.getInteger((JSONObject) result, "nbHits");
                     }
 
-                    JSONArray hits = JsonUtils.getJsonArray(JsonUtils.getString((JSONObject) o, "hits"));
+                    JSONArray hits = JsonUtils.getJsonArray(JsonUtils.getString((JSONObject) result, "hits"));
                     nbHits = hits.size();
                     if (nbHits > 0) {
                         done = false;
                         totalHits += nbHits;
 
-                        for (Object o2 : hits) {
-                            if (o2 instanceof JSONObject) {
-                                String key = JsonUtils.getString((JSONObject)o2, "addonKey").trim();
+                        for (Object hit : hits) {
+                            if (hit instanceof JSONObject) {
+                                String key = JsonUtils.getString((JSONObject) hit, "addonKey").trim();
 
                                 if (!keySet.contains(key)) {
-                                    String name = JsonUtils.getString((JSONObject)o2, "name").trim();
+                                    String name = JsonUtils.getString((JSONObject) hit, "name").trim();
 
                                     remoteAddonNameKeyList.add(new RemoteAddon(key, name));
                                     keySet.add(key);
