@@ -227,8 +227,7 @@ public class MarketplaceClient extends DefaultRemoteClient
     {
         // toAction yields null for any name that is not an enum constant, including a null name,
         // since the exception from toUpperCase is caught too.
-        Action actionEnum = Action.toAction(action);
-        return getActionHelp((actionEnum == null) ? null : actionEnum);
+        return getActionHelp(Action.toAction(action));
     }
 
     public boolean isValidAction(String action)
@@ -706,16 +705,16 @@ public class MarketplaceClient extends DefaultRemoteClient
     protected String getLastUpdatedParameter() throws ClientException
     {
         // An empty lastUpdated means no date filter, and the empty string is returned unchanged.
-        String parameter_value = getString("lastUpdated");
+        String lastUpdated = getString("lastUpdated");
 
-        if(!parameter_value.equals(""))
+        if(!lastUpdated.equals(""))
         {
             // Relative form such as "-7d" or "3 days" is turned into a date offset from today
-            Pattern rx = Pattern.compile("(?i)(-{0,1}\\d+) {0,1}(?:(?:d)|(?:day)|(?:days))");
-            Matcher m = rx.matcher(parameter_value);
-            if(m.matches())
+            Pattern relativePattern = Pattern.compile("(?i)(-{0,1}\\d+) {0,1}(?:(?:d)|(?:day)|(?:days))");
+            Matcher matcher = relativePattern.matcher(lastUpdated);
+            if(matcher.matches())
             {
-                int days = CliUtils.getInteger(m.group(1), 0);
+                int days = CliUtils.getInteger(matcher.group(1), 0);
                 Calendar calendar = Calendar.getInstance();
                 // A negative count moves back in time, so "-7d" on 2024-01-03 gives 2023-12-27
                 // because Calendar.add carries across month and year borders. Without a minus
@@ -724,13 +723,13 @@ public class MarketplaceClient extends DefaultRemoteClient
 
                 // Both branches produce the same yyyy-MM-dd form, so the helpers always receive
                 // one date format.
-                parameter_value = CliUtils.getCalendarAsString(calendar, "yyyy-MM-dd");
+                lastUpdated = CliUtils.getCalendarAsString(calendar, "yyyy-MM-dd");
 
                 // The resolved date is echoed only in verbose mode, so users can see what a
                 // relative value turned into.
                 if(getVerbose())
                 {
-                    getOut().println("Process entries last updated on " + parameter_value + " or later.");
+                    getOut().println("Process entries last updated on " + lastUpdated + " or later.");
                 }
             }
             else
@@ -738,11 +737,11 @@ public class MarketplaceClient extends DefaultRemoteClient
                 // Any other value is treated as an absolute date and converted by the date format
                 // helper; a value it cannot parse makes the conversion throw instead of passing
                 // through unchanged.
-                parameter_value = getDateFormatHelper().convertDateStringWithException(getString("lastUpdated"), "yyyy-MM-dd");
+                lastUpdated = getDateFormatHelper().convertDateStringWithException(getString("lastUpdated"), "yyyy-MM-dd");
             }
         }
 
-        return parameter_value;
+        return lastUpdated;
     }
 
 //
