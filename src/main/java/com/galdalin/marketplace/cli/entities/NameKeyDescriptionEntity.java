@@ -89,14 +89,11 @@ public class NameKeyDescriptionEntity extends NameKeyEntity {
      * @return description value
      */
     protected String getDescription(JSONObject json) {
-        String value = "";
-
         // The key can be in two locations but prefer details if available
         JSONObject detailsJson = JsonUtils.getJsonOrNull(JsonUtils.getString(json, "details"));
         json = detailsJson == null ? json : detailsJson;
 
-        value = JsonUtils.getString(json, getDescriptionJsonName());
-        return value;
+        return JsonUtils.getString(json, getDescriptionJsonName());
     }
 
     /**

@@ -37,12 +37,12 @@ public class Compatibility {
     }
 
     public JSONObject getJson() {
-        final JSONObject addonJson = new JSONObject();
+        final JSONObject compatibilityJson = new JSONObject();
 
-        addonJson.put("application", application);
+        compatibilityJson.put("application", application);
 
         final JSONObject hostingJson = new JSONObject();
-        addonJson.put("hosting", hostingJson);
+        compatibilityJson.put("hosting", hostingJson);
 
         if (cloud) {
             hostingJson.put("cloud", cloud);
@@ -59,7 +59,7 @@ public class Compatibility {
         serverJson.put("min", JsonUtils.getElementJson("version", minVersion));
         serverJson.put("max", JsonUtils.getElementJson("version", maxVersion));
 
-        return addonJson;
+        return compatibilityJson;
     }
 
     public String getRange() {

@@ -130,18 +130,18 @@ public class RemoteTransaction {
     /**
      * Return the transaction whose transaction id matches the given id.
      *
-     * @param licenseId    to match against
+     * @param transactionId to match against
      * @param transactions that contains transaction details
      *
      * @return transaction if found, otherwise null
      */
-    public static RemoteTransaction find(String licenseId, List<? extends RemoteTransaction> transactions) {
+    public static RemoteTransaction find(String transactionId, List<? extends RemoteTransaction> transactions) {
         RemoteTransaction transaction = null;
 
         if (null != transactions) {
-            if (StringUtils.isNotBlank(licenseId)) {
+            if (StringUtils.isNotBlank(transactionId)) {
                 for (RemoteTransaction entry : transactions) {
-                    if (licenseId.equalsIgnoreCase(entry.getTransactionId())) {
+                    if (transactionId.equalsIgnoreCase(entry.getTransactionId())) {
                         transaction = entry;
                         break;
                     }
@@ -160,12 +160,8 @@ public class RemoteTransaction {
      * @return string containing list of license ids
      */
     public static String getLicenseListAsString(List<RemoteTransaction> allTransactions) {
-        String licensesString = "";
-
         List<String> licensesList = RemoteTransaction.getLicenseList(allTransactions);
-        licensesString = CliUtils.listToSeparatedString(licensesList, ",");
-
-        return(licensesString);
+        return(CliUtils.listToSeparatedString(licensesList, ","));
     }
 
     /**
